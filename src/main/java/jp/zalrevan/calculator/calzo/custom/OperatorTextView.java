@@ -25,10 +25,14 @@ public class OperatorTextView extends TextView {
 	}
 	
 	// Returns true when the operator changed; repeating the same operator
-	// switches it to its waiting form (any other repeat resets to none).
+	// switches it to its waiting form, and repeating it once more resets to none.
 	public boolean setOpType(int type) {
 		boolean sameFlag = false;
 
+		// The key of a waiting form counts as a repeat of that form.
+		if(type > 100 && type + 4 == op_type) {
+			type = op_type;
+		}
 		if(type != op_type) {
 			sameFlag = true;
 		} else {

@@ -5,6 +5,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
+import android.database.sqlite.SQLiteOpenHelper;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
@@ -35,6 +36,10 @@ public abstract class AppTestBase {
 	@Before
 	public void forgetOpenDatabase() {
 		// The accessor keeps its helper in a static field; each test has a new application.
+		SQLiteOpenHelper helper = ReflectionHelpers.getStaticField(CalzoDBAccessor.class, "mOpenHelper");
+		if (helper != null) {
+			helper.close();
+		}
 		ReflectionHelpers.setStaticField(CalzoDBAccessor.class, "mOpenHelper", null);
 		context = RuntimeEnvironment.getApplication();
 	}
@@ -71,6 +76,11 @@ public abstract class AppTestBase {
 
 	protected String answer() {
 		return text(activity, R.id.calculate_answer_id) + text(activity, R.id.calculate_answer_des_id);
+	}
+
+	/** The next intent the activity started (typed as an Activity, so any activity's shadow serves). */
+	protected static Intent nextStarted(Activity a) {
+		return shadowOf(a).getNextStartedActivity();
 	}
 
 	protected static String text(Activity a, int id) {

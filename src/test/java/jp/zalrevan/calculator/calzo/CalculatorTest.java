@@ -254,12 +254,12 @@ public class CalculatorTest extends AppTestBase {
 		launch();
 		press(R.id.button_2_id, PLUS, R.id.button_3_id, MUL, MUL, R.id.button_4_id);
 		menuItem(1);
-		Intent export = shadowOf(activity).getNextStartedActivity();
+		Intent export = nextStarted(activity);
 		assertEquals(BuildTextActivity.class.getName(), export.getComponent().getClassName());
 		assertEquals("2\n+3\n××4\n=14", export.getStringExtra(BuildTextActivity.INTENT_TEXT_NORMAL));
 		assertEquals("2+(3×4)\n=14", export.getStringExtra(BuildTextActivity.INTENT_TEXT_MATH));
 		menuItem(2);
 		assertEquals(SettingsActivity.class.getName(),
-				shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+				nextStarted(activity).getComponent().getClassName());
 	}
 }

@@ -338,6 +338,7 @@ public class BuildText {
 				char chBef = sb.charAt(i - 1);
 				if ('0' <= chBef && chBef <= '9' || chBef == '(' || chBef == ')') continue;
 				sb.insert(i, '(');
+				len++;
 				
 				for (int j = i + 2; j < len; j++) {
 					char chAf = sb.charAt(j);

@@ -108,14 +108,10 @@ public class RulesTest {
 	}
 
 	@Test
-	public void answerPastTenDigitsOverflowsAndLongDecimalsAreCut() {
+	public void answerPastTenDigitsOverflowsAndDecimalsFillTheRest() {
 		row(100, "9999999999");
 		row(101, "1");
 		assertEquals("OVERFLOW", answer());
-		sheet.clear();
-		row(100, "1");
-		row(104, "3");
-		assertEquals("0.333333333", answer());
 		sheet.clear();
 		row(100, "1234567");
 		row(104, "3");

@@ -203,14 +203,17 @@ public class CalculatorTest extends AppTestBase {
 
 	@Test
 	public void workIsKeptAcrossStops() {
+		SettingsAccessor.setSheetCount(context, 3);
 		launch();
 		press(R.id.button_4_id, PLUS, R.id.button_5_id, R.id.layer_button_id, R.id.button_8_id);
 		controller.pause().stop();
 		assertTrue(activity.isFinishing());
+		((ViewPager) activity.findViewById(R.id.viewPagerId)).setCurrentItem(0);
+		idle();
 		launch();
 		assertEquals(1, page());
 		assertEquals("8", answer());
-		press(R.id.layer_button_id);
+		press(R.id.layer_button_id, R.id.layer_button_id);
 		assertEquals("9", answer());
 		press(R.id.button_1_id);
 		assertEquals("51", value(1));

@@ -32,7 +32,7 @@ import org.robolectric.util.ReflectionHelpers;
 
 import java.time.Duration;
 import java.util.List;
-import java.util.concurrent.atomic.AtomicInteger;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 import jp.zalrevan.calculator.calzo.device.SoundEffect;
 import jp.zalrevan.calculator.calzo.main.CalcSheetAdapter;
@@ -100,10 +100,10 @@ public class FeedbackTest extends AppTestBase {
 	@Test
 	public void soundEffectPlaysTheSameSetAndHoldsOthersWhileHookPlays() throws Exception {
 		ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(80, 0));
-		final AtomicInteger created = new AtomicInteger();
-		ShadowMediaPlayer.setCreateListener((player, shadow) -> created.incrementAndGet());
+		final List<ShadowMediaPlayer> created = new CopyOnWriteArrayList<>();
+		ShadowMediaPlayer.setCreateListener((player, shadow) -> created.add(shadow));
 		SoundEffect effect = new SoundEffect(context);
-		for (int i = 0; i < 200 && created.get() < 11; i++) {
+		for (int i = 0; i < 200 && created.size() < 11; i++) {
 			Thread.sleep(10);
 		}
 		Thread.sleep(50);
@@ -120,6 +120,10 @@ public class FeedbackTest extends AppTestBase {
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
 		effect.playEffect(SoundEffect.SOUND_TYPE_CLEAR);
 		assertTrue(playing(effect, "mpBinta", 0));
+		effect.release();
+		for (ShadowMediaPlayer player : created) {
+			assertEquals(ShadowMediaPlayer.State.END, player.getState());
+		}
 	}
 
 	@Test

@@ -3,6 +3,7 @@ package jp.zalrevan.calculator.calzo;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -135,6 +136,14 @@ public class ScreensTest extends AppTestBase {
 		assertEquals(HelpActivity.class.getName(), nextStarted(settings).getComponent().getClassName());
 		click(settings, R.string.pref_sound_volume_key);
 		assertEquals(SettingsVolumeActivity.class.getName(), shadowOf(settings).getNextStartedActivityForResult().intent.getComponent().getClassName());
+
+		shadowOf(settings).clearNextStartedActivities();
+		settings.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_VOLUME_UP));
+		assertNull(nextStarted(settings));
+		settings.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+		settings.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
+		assertTrue(settings.isFinishing());
+		assertEquals(CalcBodyActivity.class.getName(), nextStarted(settings).getComponent().getClassName());
 	}
 
 	@Test

@@ -37,7 +37,7 @@ public class SoundEffect {
 	
 	private void initSountObject(){
 		// Players are created off the main thread. Until this finishes the fields are null, which
-		// is why the play methods check the array and its first element.
+		// is why the play methods check the array and each element.
 		Thread threadSound = new Thread(new Runnable() {
 			@Override
 			public void run() {
@@ -108,7 +108,7 @@ public class SoundEffect {
 		if(mpTate[0] == null) return;
 
 		for(int i=0; i<MAX_SOUND_NUM; i++) {
-			if (mpTate[i].isPlaying()) {
+			if (mpTate[i] == null || mpTate[i].isPlaying()) {
 			continue;
 			}
 			mpTate[i].seekTo(0);
@@ -124,7 +124,7 @@ public class SoundEffect {
 			return;
 		}
 		for(int i=0; i<MAX_SOUND_NUM; i++) {
-			if (mpPa[i].isPlaying()) {
+			if (mpPa[i] == null || mpPa[i].isPlaying()) {
 				continue;
 			}
 			mpPa[i].seekTo(0);
@@ -155,12 +155,22 @@ public class SoundEffect {
 		if(mpYumi[0] == null) return;
 		
 		for(int i=0; i<MAX_SOUND_NUM; i++) {
-			if (mpYumi[i].isPlaying()) {
+			if (mpYumi[i] == null || mpYumi[i].isPlaying()) {
 				continue;
 			}
 			mpYumi[i].seekTo(0);
 			mpYumi[i].start();
 			break;
+		}
+	}
+
+	public void release() {
+		if(mpBinta != null) mpBinta.release();
+		if(mpKinzo != null) mpKinzo.release();
+		for(int i=0; i<MAX_SOUND_NUM; i++) {
+			if(mpTate != null && mpTate[i] != null) mpTate[i].release();
+			if(mpYumi != null && mpYumi[i] != null) mpYumi[i].release();
+			if(mpPa != null && mpPa[i] != null) mpPa[i].release();
 		}
 	}
 }

@@ -102,4 +102,12 @@ public class SoundEffect2 {
 		if(mpYumi == null) return;
 		mpYumi.play(soundYumi, 1, 1, 1, 0, 1);
 	}
+
+	public void release() {
+		mpYumi.release();
+		mpTate.release();
+		mpPa.release();
+		mpBinta.release();
+		mpKinzo.release();
+	}
 }

@@ -160,6 +160,14 @@ public class CalcBodyActivity extends FragmentActivity implements View.OnTouchLi
 		saveLastPage(mCurrentPage);
 		super.onStop();
 	}
+
+	@Override
+	public void onDestroy() {
+		if (mSoundEffect != null) {
+			mSoundEffect.release();
+		}
+		super.onDestroy();
+	}
 	
 	
 	/**
@@ -302,14 +310,14 @@ public class CalcBodyActivity extends FragmentActivity implements View.OnTouchLi
 	@Override
 	public boolean onTouch(View v, MotionEvent event) {
 		final int action = event.getAction();
-		// Only ACTION_MOVE and ACTION_UP return early. Every other action, including ACTION_DOWN,
-		// falls through to the input dispatch below, so keys act on press, not on release.
+		// Only ACTION_MOVE, ACTION_UP and ACTION_CANCEL return early. Every other action, including
+		// ACTION_DOWN, falls through to the input dispatch below, so keys act on press, not on release.
 		if (action == MotionEvent.ACTION_MOVE) {
 			return true;
 		}
-		// On release the resting image comes back, and the copy/paste slot swaps if one of those
-		// two keys was pressed.
-		if (action == MotionEvent.ACTION_UP) {
+		// On release or cancel the resting image comes back, and the copy/paste slot swaps if one
+		// of those two keys was pressed.
+		if (action == MotionEvent.ACTION_UP || action == MotionEvent.ACTION_CANCEL) {
 			if (!mThemeKawaii) {
 				changeBackImage(v, false);
 			} else {

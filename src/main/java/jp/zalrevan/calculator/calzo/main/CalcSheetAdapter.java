@@ -112,9 +112,8 @@ public class CalcSheetAdapter extends PagerAdapter {
 	
 	public void saveRestPages() {
 		for (int pos : mExistedPages) {
-			// Removed from the map, so later calls for these sheets find no page until it is
-			// instantiated again.
-			CalcSheetLayout saveLayout = mPageMap.remove(pos);
+			// Left in the map: the pager may still destroy or use these pages, and saves them again.
+			CalcSheetLayout saveLayout = mPageMap.get(pos);
 			saveLayout.saveCalculate();
 		}
 		mExistedPages.clear();

@@ -117,8 +117,8 @@ public class SettingsActivity extends PreferenceActivity implements
 
     @Override
     public boolean dispatchKeyEvent(KeyEvent event) {
-        // Every key release, Back included, starts CalcBodyActivity before the event is passed on.
-        if (event.getAction() == KeyEvent.ACTION_UP) {
+        // Releasing Back starts CalcBodyActivity before the event is passed on.
+        if (event.getAction() == KeyEvent.ACTION_UP && event.getKeyCode() == KeyEvent.KEYCODE_BACK) {
             Intent i = new Intent(this, CalcBodyActivity.class);
             startActivity(i);
         }

@@ -9,8 +9,8 @@ import jp.zalrevan.calculator.calzo.settings.SettingsAccessor;
 import jp.zalrevan.calculator.calzo.util.UtilityMethods;
 
 public class ValueTextView extends TextView {
-	private static final int DESIMAL_ON = 1;
-	private static final int DESIMAL_OFF = 0;
+	private static final int DECIMAL_ON = 1;
+	private static final int DECIMAL_OFF = 0;
 	
 	public static final double MAX_SIZE_NUM = 9999999999.0;
 	public static final int MAX_DISP_NUM = 10;
@@ -41,7 +41,7 @@ public class ValueTextView extends TextView {
 		// ignored.
 		if(integerTimes + decimalTimes >= MAX_DISP_NUM) {
 			return;
-		} else if( decimal_flg != DESIMAL_OFF)  {
+		} else if( decimal_flg != DECIMAL_OFF)  {
 			// keta ends as 10^(decimalTimes+1); with two decimals already typed, digit 5 adds
 			// 5/1000.
 			double keta = 10.0;
@@ -68,7 +68,7 @@ public class ValueTextView extends TextView {
 		}
 		// In decimal mode a zero leaves the value unchanged, so only the count grows; numToString
 		// uses that count to show trailing zeros.
-		if( decimal_flg == DESIMAL_OFF ) {	
+		if( decimal_flg == DECIMAL_OFF ) {	
 			if(integerTimes != 0) {
 				calc_data *= 10;
 				integerTimes++;
@@ -83,7 +83,7 @@ public class ValueTextView extends TextView {
 	}
 	
 	public void decimalStart() {
-		decimal_flg = DESIMAL_ON;
+		decimal_flg = DECIMAL_ON;
 	}
 	
 	private void display() {
@@ -105,7 +105,7 @@ public class ValueTextView extends TextView {
 		} else {
 			// Decimal mode ends once no decimal digits remain, before any integer digit is
 			// removed.
-			decimal_flg = DESIMAL_OFF;
+			decimal_flg = DECIMAL_OFF;
 			if(integerTimes > 0) {
 				integerTimes--;
 				calc_data = (long) (calc_data / 10.0);
@@ -155,7 +155,7 @@ public class ValueTextView extends TextView {
 		decimalTimes = iFloat;
 		// This only turns decimal mode on; a zero iFloat leaves decimal_flg as it was.
 		if(decimalTimes != 0) {
-			decimal_flg = DESIMAL_ON;
+			decimal_flg = DECIMAL_ON;
 		}
 		display();
 	}

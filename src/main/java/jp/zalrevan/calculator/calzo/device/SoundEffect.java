@@ -32,10 +32,10 @@ public class SoundEffect {
 	public SoundEffect(Context context) {
 		// The application context keeps the long-lived players from holding on to an activity.
 		mContext = context.getApplicationContext();
-		initSountObject();
+		initSoundObject();
 	}
 	
-	private void initSountObject(){
+	private void initSoundObject(){
 		// Players are created off the main thread. Until this finishes the fields are null, which
 		// is why the play methods check the array and each element.
 		Thread threadSound = new Thread(new Runnable() {

@@ -30,10 +30,10 @@ public class SoundEffect2 {
 
 	public SoundEffect2(Context context) {
 		mContext = context.getApplicationContext();
-		initSountObject();
+		initSoundObject();
 	}
 	
-	private void initSountObject(){
+	private void initSoundObject(){
 		// Each sound gets its own pool of at most 2 simultaneous streams on the music stream.
 		mpYumi = new SoundPool(2, AudioManager.STREAM_MUSIC, 0);
 		mpTate = new SoundPool(2, AudioManager.STREAM_MUSIC, 0);

@@ -53,12 +53,12 @@ public class BuildText {
 	
 	public String BuildMathText(List<CalcDataPack> data, String answer) {
 		int count = data.size();
-		BufBuf[] innerData = new BufBuf[count];		
+		RowBuffer[] innerData = new RowBuffer[count];		
 		StringBuffer sb = new StringBuffer(256);
 		
 		for (int i = 0; i < count; i++) {
 			ValueTextView tv = data.get(i).valueTV;	
-			innerData[i] = new BufBuf();
+			innerData[i] = new RowBuffer();
 			innerData[i].sb.append(tv.getText());
 		}
 		
@@ -132,14 +132,14 @@ public class BuildText {
 		
 		//不要なスペースをトリム
 		RemoveHalfSpace(sb);
-		// Runs while commas are still present; RemoveColon below also strips commas from the
+		// Runs while commas are still present; RemoveComma below also strips commas from the
 		// answer.
 		MinusBracketOff(sb);
 		
 		//答えを連結
 		sb.append("\n=");
 		sb.append(answer);
-		RemoveColon(sb);
+		RemoveComma(sb);
 
 		return sb.toString();
 	}
@@ -152,7 +152,7 @@ public class BuildText {
 	 * @param n
 	 * @return Hookの数
 	 */
-	private int checkHookOrder(BufBuf[] innerData, List<CalcDataPack> data, int n) {
+	private int checkHookOrder(RowBuffer[] innerData, List<CalcDataPack> data, int n) {
 		// Bracket rows get priorities from the bottom up, starting at 0; other rows get the
 		// following numbers, so the bracket loop never matches them. Brackets at rows 1 and 3 of
 		// four give row3=0, row1=1, row0=2, row2=3.
@@ -211,7 +211,7 @@ public class BuildText {
 	 * @param dest
 	 * @param src
 	 */
-	void PriorityCatOne(BufBuf dest, BufBuf src) {
+	void PriorityCatOne(RowBuffer dest, RowBuffer src) {
 		dest.sb.insert(0, "(");
 		dest.sb.append(src.operator);
 		dest.sb.append(src.sb);
@@ -221,26 +221,26 @@ public class BuildText {
 	/**
 	 * 加算・減算の結合関数
 	 * 
-	 * @param boofboof
+	 * @param rowBuffers
 	 */
-	void PriorityCatPlu(BufBuf[] boofboof, int paraP, int plusOrMinusCnt) {
+	void PriorityCatPlu(RowBuffer[] rowBuffers, int paraP, int plusOrMinusCnt) {
 		// Wraps the row at paraP and the next plusOrMinusCnt unmerged rows in one pair of
 		// parentheses, marking those rows used.
 		int cnt		= 0;
-		int bLen	= boofboof.length;
+		int bLen	= rowBuffers.length;
 
-		boofboof[paraP].sb.insert(0, "(");
+		rowBuffers[paraP].sb.insert(0, "(");
 
 		for (int j = (paraP + 1); j < bLen; j++) {
-			if (!boofboof[j].useFlg) {
-				boofboof[j].useFlg = true; 	
-				boofboof[paraP].sb.append(boofboof[j].operator);
-				boofboof[paraP].sb.append(boofboof[j].sb);
+			if (!rowBuffers[j].useFlg) {
+				rowBuffers[j].useFlg = true; 	
+				rowBuffers[paraP].sb.append(rowBuffers[j].operator);
+				rowBuffers[paraP].sb.append(rowBuffers[j].sb);
 				cnt++;
 			}
 			if (cnt >= plusOrMinusCnt) break;
 		}
-		boofboof[paraP].sb.append(")");
+		rowBuffers[paraP].sb.append(")");
 	}
 	
 	/**
@@ -250,7 +250,7 @@ public class BuildText {
 	 * @param data
 	 * @param count
 	 */
-	void initOpeString(BufBuf[] innerData, List<CalcDataPack> data, int count) {
+	void initOpeString(RowBuffer[] innerData, List<CalcDataPack> data, int count) {
 		for (int i = 0; i < count; i++) {
 			OperatorTextView opeTV = data.get(i).operatorTV;
 			String symbol = "?";
@@ -312,7 +312,7 @@ public class BuildText {
 	 * 
 	 * @param sb
 	 */
-	void RemoveColon(StringBuffer sb) {
+	void RemoveComma(StringBuffer sb) {
 		int len = sb.length();
 		for (int i = 0; i < len; i++) {
 			char ch = sb.charAt(i);
@@ -360,14 +360,14 @@ public class BuildText {
 		return;
 	}
 
-	class BufBuf {
+	class RowBuffer {
 		String operator;
 		StringBuffer sb;
 		boolean useFlg;
 		int stateFlg;
 		int priority;
 		
-		BufBuf() {
+		RowBuffer() {
 			sb		= new StringBuffer(32);
 			useFlg	= false;
 		}

@@ -93,7 +93,7 @@ public class CalcBodyActivity extends FragmentActivity implements View.OnTouchLi
 		setButtonsListener();
 
 		// 回答表示領域の設定
-		setAnserAreaListener();
+		setAnswerAreaListener();
 		
 		// 効果音の設定をロード
 		initSoundObject();
@@ -651,7 +651,7 @@ public class CalcBodyActivity extends FragmentActivity implements View.OnTouchLi
 	/**
 	 * 回答表示領域にリスナをセット.
 	 */
-	private void setAnserAreaListener() {
+	private void setAnswerAreaListener() {
 		mAnswerArea = (LinearLayout) findViewById(R.id.answer_disp_area);
 		mAnswerArea.setOnTouchListener(new View.OnTouchListener() {
 			@Override

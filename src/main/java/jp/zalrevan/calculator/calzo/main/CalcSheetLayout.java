@@ -65,7 +65,7 @@ public class CalcSheetLayout extends LinearLayout implements View.OnTouchListene
 	private List<CalcDataPack> mPackList;
 	private Context mContext;
 	private IPipeToBody mPipeToBody;
-	private PupupButtonAction mPopupAction;
+	private PopupButtonAction mPopupAction;
 
 	/** ダミーのview追加Flag */
 	private boolean mDummyFlg = false;
@@ -103,7 +103,7 @@ public class CalcSheetLayout extends LinearLayout implements View.OnTouchListene
 		}
 		
 		mScrollView = sv;
-		mPopupAction = new PupupButtonAction(this);
+		mPopupAction = new PopupButtonAction(this);
 		this.setOnTouchListener(this);
 		
 		mPackList = new LinkedList<CalcDataPack>();
@@ -796,7 +796,7 @@ public class CalcSheetLayout extends LinearLayout implements View.OnTouchListene
 	 * <p>Popupボタンを押したときのアクション</p>
 	 *
 	 */
-	private class PupupButtonAction implements OnClickListener {
+	private class PopupButtonAction implements OnClickListener {
 
 		private static final int WHAT_INSERT_LINE_DOWN = 3;
 		private static final int WHAT_INSERT_LINE_UP = 2;
@@ -833,7 +833,7 @@ public class CalcSheetLayout extends LinearLayout implements View.OnTouchListene
 			}
 		};
 
-		public PupupButtonAction(LinearLayout ll) {
+		public PopupButtonAction(LinearLayout ll) {
 			mLinearLayout = ll;
 			initPopup();
 		}

@@ -24,7 +24,7 @@ public class IntelCalculation {
 	private static class IntelCalc {
 		double	data;
 		int     hook_state;
-		int     prioriy;
+		int     priority;
 	}
 	
 	/**
@@ -41,7 +41,7 @@ public class IntelCalculation {
 		double					answer;
 		int						hookCount;
 		IntelCalc[]				intelCalc;
-		int						prioriy;
+		int						priority;
 		
 		// Hooked steps are folded into the step before them, rightmost first, and the rest then
 		// accumulate left to right from 0. Example: 2 + 3 hook× 4 gives 3 × 4 = 12, then 2 + 12 =
@@ -58,19 +58,19 @@ public class IntelCalculation {
 		hookCount = checkHookOrder(intelCalc, calcList);
 		
 		// Calculation of priority  processing
-		prioriy = 0;
+		priority = 0;
 		while (hookCount > 0) {
 			// Step 0 has no predecessor, so the search starts at 1. The operand may already hold
 			// the result of later hooks.
 			for (j = 1; j < step; j++) {
-				if (intelCalc[j].prioriy == prioriy) {
+				if (intelCalc[j].priority == priority) {
 					preOperator = calcList.get(j).valueTV.getOption();
 					iTimes      = calcList.get(j).valueTV.getIntegerTimes();
 					operator    = calcList.get(j).operatorTV.getOpType();
 					intelCalc[j-1].data =  priorityCalcOne(j, intelCalc[j].data, 
 							 intelCalc[j-1].data, preOperator, operator, iTimes);	
 					// Decrease hook counts
-					prioriy++;
+					priority++;
 					hookCount--;
 					break;
 				}
@@ -168,13 +168,13 @@ public class IntelCalculation {
 		int     cnt;
 		int     i;
 		int     operator;
-		int     prioriy; 
+		int     priority; 
 		int     hookCount;
 
 		step  = calc.length;
 		hookCount = 0;
 		// clear `priority'
-		prioriy = cnt = 0;
+		priority = cnt = 0;
 		for (i = 0; i < step; i++) {
 			operator    = calcList.get(i).operatorTV.getOpType();
 			switch(operator) {
@@ -195,7 +195,7 @@ public class IntelCalculation {
 		cnt = hookCount;
 		
 		// Calculate priority
-		prioriy = 0;
+		priority = 0;
 		while (cnt > 0) {
 			// Calculate from end of hooked operator
 			for (i = step-1; i >= 0; i--) {
@@ -204,8 +204,8 @@ public class IntelCalculation {
 					calc[i].hook_state = CAL_HOOK_RELEASE;
 					cnt--;
 					// Assigning a priority
-					calc[i].prioriy = prioriy;
-					prioriy++;
+					calc[i].priority = priority;
+					priority++;
 					break;
 				}
 			}
@@ -215,8 +215,8 @@ public class IntelCalculation {
 		for (i = 0; i < step; i++) {
 			// These are numbered from hookCount, so they never match in the hook loop.
 			if (calc[i].hook_state != CAL_HOOK_RELEASE) {
-				calc[i].prioriy = prioriy;
-				prioriy++;
+				calc[i].priority = priority;
+				priority++;
 			}
 		}
 		
@@ -232,7 +232,7 @@ public class IntelCalculation {
 		int dWidth;
 		int decPos;
 		int lg;
-		String minus = "";
+		String result = "";
 		DecimalFormat df = new DecimalFormat("###,###,###,##0.#########");
 
 		// Check if it exceeds the allowable range
@@ -245,8 +245,8 @@ public class IntelCalculation {
 		lg = sb.toString().length();
 		decPos = sb.toString().indexOf('.');
 		if (decPos == -1) {
-			minus = sb.toString();	
-			return minus;
+			result = sb.toString();	
+			return result;
 		}		
 		// Counts every character before '.', a minus sign included.
 		iWidth = sb.substring(0, decPos).length();
@@ -261,15 +261,15 @@ public class IntelCalculation {
 		// separators and at most dWidth fraction digits.
 		if (lg <= (iWidth + dWidth + 1)) {
 			// Adjustment of the number of digits is not necessary
-			minus = sb.substring(0, lg);
-			return minus;
+			result = sb.substring(0, lg);
+			return result;
 		}
 		
 		// Adjust the number of digits
 		df.setMaximumFractionDigits(dWidth);
-		minus = df.format(number);
+		result = df.format(number);
 
-		return minus;
+		return result;
 	}
     /* 
      * Calculate percent	

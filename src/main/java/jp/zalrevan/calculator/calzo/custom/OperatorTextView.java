@@ -5,6 +5,7 @@ import android.graphics.Typeface;
 import android.util.AttributeSet;
 import android.widget.TextView;
 
+import jp.zalrevan.calculator.calzo.main.Input;
 import jp.zalrevan.calculator.calzo.settings.SettingsAccessor;
 
 public class OperatorTextView extends TextView {
@@ -15,7 +16,7 @@ public class OperatorTextView extends TextView {
 		super(context, attrs);
 		// Theme 1 loads the asset font and switches the display to the letter glyphs of
 		// getOperatorStringKawaii.
-		if(SettingsAccessor.getVisualTheme(context) == 1) {
+		if(SettingsAccessor.getVisualTheme(context) == SettingsAccessor.THEME_KAWAII) {
 			mKawaiiFlg = true;
 			Typeface typeface = Typeface.createFromAsset(context.getAssets(), "Elmer_P_custom.ttf");
 			this.setTypeface(typeface);
@@ -30,7 +31,7 @@ public class OperatorTextView extends TextView {
 		boolean sameFlag = false;
 
 		// The key of a waiting form counts as a repeat of that form.
-		if(type > 100 && type + 4 == op_type) {
+		if(type > Input.OPERATOR_NOTHING && type + 4 == op_type) {
 			type = op_type;
 		}
 		if(type != op_type) {
@@ -39,22 +40,22 @@ public class OperatorTextView extends TextView {
 			switch(type) {
 			// A repeated 101-104 becomes its waiting form 105-108; for example, pressing 103 twice
 			// shows "××".
-			case 101:
-				type = 105;
+			case Input.OPERATOR_ADDITION:
+				type = Input.OPERATOR_HOOK_ADDITION;
 				break;			
-			case 102:
-				type = 106;
+			case Input.OPERATOR_SUBTRACTION:
+				type = Input.OPERATOR_HOOK_SUBTRACTION;
 				break;			
-			case 103:
-				type = 107;
+			case Input.OPERATOR_MULTIPLICATION:
+				type = Input.OPERATOR_HOOK_MULTIPLICATION;
 				break;			
-			case 104:
-				type = 108;
+			case Input.OPERATOR_DIVISION:
+				type = Input.OPERATOR_HOOK_DIVISION;
 				break;
 			// Repeating 100 or a waiting form 105-108 resets to 100, so a third press of the same
 			// key clears the operator.
 			default:
-				type = 100;
+				type = Input.OPERATOR_NOTHING;
 				break;
 			}
 		}
@@ -75,31 +76,31 @@ public class OperatorTextView extends TextView {
 	private String getOperatorString() {
 		String dispStr = "";
 		switch(op_type) {
-		case 100:
+		case Input.OPERATOR_NOTHING:
 			dispStr = "";
 			break;
-		case 101:
+		case Input.OPERATOR_ADDITION:
 			dispStr = "+";
 			break;
-		case 102:
+		case Input.OPERATOR_SUBTRACTION:
 			dispStr = "-";
 			break;
-		case 103:
+		case Input.OPERATOR_MULTIPLICATION:
 			dispStr = "×";
 			break;
-		case 104:
+		case Input.OPERATOR_DIVISION:
 			dispStr = "÷";
 			break;
-		case 105:
+		case Input.OPERATOR_HOOK_ADDITION:
 			dispStr = "++";
 			break;
-		case 106:
+		case Input.OPERATOR_HOOK_SUBTRACTION:
 			dispStr = "--";
 			break;
-		case 107:
+		case Input.OPERATOR_HOOK_MULTIPLICATION:
 			dispStr = "××";
 			break;
-		case 108:
+		case Input.OPERATOR_HOOK_DIVISION:
 			dispStr = "÷÷";
 			break;
 		// Any code outside 100-108 shows a single space, not an empty string.
@@ -113,31 +114,31 @@ public class OperatorTextView extends TextView {
 	private String getOperatorStringKawaii() {
 		String dispStrKawaii = "";
 		switch(op_type) {
-		case 100:
+		case Input.OPERATOR_NOTHING:
 			dispStrKawaii = "";
 			break;
-		case 101:
+		case Input.OPERATOR_ADDITION:
 			dispStrKawaii = "a";
 			break;
-		case 102:
+		case Input.OPERATOR_SUBTRACTION:
 			dispStrKawaii = "b";
 			break;
-		case 103:
+		case Input.OPERATOR_MULTIPLICATION:
 			dispStrKawaii = "c";
 			break;
-		case 104:
+		case Input.OPERATOR_DIVISION:
 			dispStrKawaii = "d";
 			break;
-		case 105:
+		case Input.OPERATOR_HOOK_ADDITION:
 			dispStrKawaii = "a a";
 			break;
-		case 106:
+		case Input.OPERATOR_HOOK_SUBTRACTION:
 			dispStrKawaii = "b b";
 			break;
-		case 107:
+		case Input.OPERATOR_HOOK_MULTIPLICATION:
 			dispStrKawaii = "c c";
 			break;
-		case 108:
+		case Input.OPERATOR_HOOK_DIVISION:
 			dispStrKawaii = "d d";
 			break;
 		default:

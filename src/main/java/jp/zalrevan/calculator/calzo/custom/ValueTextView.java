@@ -5,6 +5,7 @@ import android.graphics.Typeface;
 import android.util.AttributeSet;
 import android.widget.TextView;
 
+import jp.zalrevan.calculator.calzo.main.Input;
 import jp.zalrevan.calculator.calzo.settings.SettingsAccessor;
 import jp.zalrevan.calculator.calzo.util.UtilityMethods;
 
@@ -25,7 +26,7 @@ public class ValueTextView extends TextView {
 	public ValueTextView(Context context, AttributeSet attrs) {
 		super(context, attrs);
 		calc_data = 0;
-		if(SettingsAccessor.getVisualTheme(context) == 1) {
+		if(SettingsAccessor.getVisualTheme(context) == SettingsAccessor.THEME_KAWAII) {
 			Typeface typeface = Typeface.createFromAsset(context.getAssets(), "Elmer_P_custom.ttf");
 			this.setTypeface(typeface);
 		}
@@ -117,7 +118,7 @@ public class ValueTextView extends TextView {
 	public void setOption(int calcOption) {
 		// Choosing the current option again toggles it off to 200, which shows no prefix.
 		if(calcOption == calc_option) {
-			calc_option = 200;
+			calc_option = Input.PRE_OPERATOR_NOTHING;
 		} else {
 			calc_option = calcOption;
 		}
@@ -131,16 +132,16 @@ public class ValueTextView extends TextView {
 	private String optionString() {
 		String optStr = "";
 		switch(calc_option) {
-		case 200:
+		case Input.PRE_OPERATOR_NOTHING:
 			optStr = "";
 			break;
-		case 201:
+		case Input.PRE_OPERATOR_PLUS_MINUS:
 			optStr = "- ";
 			break;
-		case 202:
+		case Input.PRE_OPERATOR_ROOT:
 			optStr = "√ ";
 			break;
-		case 203:
+		case Input.PRE_OPERATOR_PERCENT:
 			optStr = "% ";
 			break;
 		default:

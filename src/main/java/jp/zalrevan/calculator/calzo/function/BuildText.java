@@ -4,6 +4,7 @@ import java.util.List;
 
 import jp.zalrevan.calculator.calzo.custom.OperatorTextView;
 import jp.zalrevan.calculator.calzo.custom.ValueTextView;
+import jp.zalrevan.calculator.calzo.main.Input;
 import jp.zalrevan.calculator.calzo.main.CalcSheetLayout.CalcDataPack;
 
 /**
@@ -98,7 +99,7 @@ public class BuildText {
 				//すでに結合済みのデータは無視                                                                                               
 				if (!innerData[i].useFlg) {
 					//記号が「除算」「乗算」の場合はその手前までの「加算」「減算」をまとめる
-					if (opeTV.getOpType() == 104 || opeTV.getOpType() == 103) {
+					if (opeTV.getOpType() == Input.OPERATOR_DIVISION || opeTV.getOpType() == Input.OPERATOR_MULTIPLICATION) {
 						// Several rows pending: they are wrapped first, and the × or ÷ row is
 						// appended on a later pass.
 						if (plusOrMinusCnt > 1) {
@@ -166,10 +167,10 @@ public class BuildText {
 			//カッコ別に処理を分ける
 			switch (opeTV.getOpType()) {
 				//現在の記号がHOOKONの時はカウンタを増やしてHOOK_ONにする
-				case 105:
-				case 106:
-				case 107:
-				case 108:
+				case Input.OPERATOR_HOOK_ADDITION:
+				case Input.OPERATOR_HOOK_SUBTRACTION:
+				case Input.OPERATOR_HOOK_MULTIPLICATION:
+				case Input.OPERATOR_HOOK_DIVISION:
 					hookCount++;
 					innerData[i].stateFlg = HOOK_ON;
 					break;
@@ -256,23 +257,23 @@ public class BuildText {
 			String symbol = "?";
 			// Bracket types 105–108 print the same symbols as 101–104; unknown types print "?".
 			switch (opeTV.getOpType()) {
-				case 100:
+				case Input.OPERATOR_NOTHING:
 					symbol = "";
 					break;
-				case 101:
-				case 105:
+				case Input.OPERATOR_ADDITION:
+				case Input.OPERATOR_HOOK_ADDITION:
 					symbol = "+";
 					break;
-				case 102:
-				case 106:
+				case Input.OPERATOR_SUBTRACTION:
+				case Input.OPERATOR_HOOK_SUBTRACTION:
 					symbol = "-";
 					break;
-				case 103:
-				case 107:
+				case Input.OPERATOR_MULTIPLICATION:
+				case Input.OPERATOR_HOOK_MULTIPLICATION:
 					symbol = "×";
 					break;
-				case 104:
-				case 108:
+				case Input.OPERATOR_DIVISION:
+				case Input.OPERATOR_HOOK_DIVISION:
 					symbol = "÷";
 					break;
 				default:

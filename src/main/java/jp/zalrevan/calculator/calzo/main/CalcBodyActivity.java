@@ -237,7 +237,7 @@ public class CalcBodyActivity extends FragmentActivity implements View.OnTouchLi
 		
 		// Theme value 1 selects the kawaii layout. This must run before any findViewById, because
 		// every later view lookup reads from the layout chosen here.
-		if (SettingsAccessor.getVisualTheme(this) == 1) {
+		if (SettingsAccessor.getVisualTheme(this) == SettingsAccessor.THEME_KAWAII) {
 			
 			mThemeKawaii = true;
 			
@@ -340,50 +340,50 @@ public class CalcBodyActivity extends FragmentActivity implements View.OnTouchLi
 		// 201-203 custom functions, 300 clear, 301 delete, 303 paste.
 		final int id = v.getId();
 		if (id == R.id.button_0_id) {
-			mAdapter.passInput(0, mCurrentPage);
+			mAdapter.passInput(Input.NUMBER_0, mCurrentPage);
 		} else if (id == R.id.button_1_id) {
-			mAdapter.passInput(1, mCurrentPage);
+			mAdapter.passInput(Input.NUMBER_1, mCurrentPage);
 		} else if (id == R.id.button_2_id) {
-			mAdapter.passInput(2, mCurrentPage);
+			mAdapter.passInput(Input.NUMBER_2, mCurrentPage);
 		} else if (id == R.id.button_3_id) { 	
-			mAdapter.passInput(3, mCurrentPage);
+			mAdapter.passInput(Input.NUMBER_3, mCurrentPage);
 		} else if (id == R.id.button_4_id) {
-			mAdapter.passInput(4, mCurrentPage);
+			mAdapter.passInput(Input.NUMBER_4, mCurrentPage);
 		} else if (id == R.id.button_5_id) {
-			mAdapter.passInput(5, mCurrentPage);
+			mAdapter.passInput(Input.NUMBER_5, mCurrentPage);
 		} else if (id == R.id.button_6_id) {
-			mAdapter.passInput(6, mCurrentPage);
+			mAdapter.passInput(Input.NUMBER_6, mCurrentPage);
 		} else if (id == R.id.button_7_id) {
-			mAdapter.passInput(7, mCurrentPage);
+			mAdapter.passInput(Input.NUMBER_7, mCurrentPage);
 		} else if (id == R.id.button_8_id) {
-			mAdapter.passInput(8, mCurrentPage);
+			mAdapter.passInput(Input.NUMBER_8, mCurrentPage);
 		} else if (id == R.id.button_9_id) {
-			mAdapter.passInput(9, mCurrentPage);
+			mAdapter.passInput(Input.NUMBER_9, mCurrentPage);
 		} else if (id == R.id.colon_button_id) {
-			mAdapter.passInput(11, mCurrentPage);
+			mAdapter.passInput(Input.DECIMAL, mCurrentPage);
 		} else if (id == R.id.plus_button_id) {
 			// Operators and clear first leave the answer state so they act on the sheet. Digits
 			// and delete do not.
 			backFocusToSheetIfNeed();
-			mAdapter.passInput(101, mCurrentPage);
+			mAdapter.passInput(Input.OPERATOR_ADDITION, mCurrentPage);
 		} else if (id == R.id.minus_button_id) {
 			backFocusToSheetIfNeed();
-			mAdapter.passInput(102, mCurrentPage);
+			mAdapter.passInput(Input.OPERATOR_SUBTRACTION, mCurrentPage);
 		} else if (id == R.id.mul_button_id) {
 			backFocusToSheetIfNeed();
-			mAdapter.passInput(103, mCurrentPage);
+			mAdapter.passInput(Input.OPERATOR_MULTIPLICATION, mCurrentPage);
 		} else if (id == R.id.div_button_id) {
 			backFocusToSheetIfNeed();
-			mAdapter.passInput(104, mCurrentPage);
+			mAdapter.passInput(Input.OPERATOR_DIVISION, mCurrentPage);
 		} else if (id == R.id.clear_button_id) {
-			playEffectIfNeed(4);
+			playEffectIfNeed(SoundEffect2.SOUND_TYPE_CLEAR);
 			backFocusToSheetIfNeed();
-			mAdapter.passInput(300, mCurrentPage);
+			mAdapter.passInput(Input.ACTION_CLEAR, mCurrentPage);
 		} else if (id == R.id.delete_button_id) {
-			playEffectIfNeed(5);
-			mAdapter.passInput(301, mCurrentPage);
+			playEffectIfNeed(SoundEffect2.SOUND_TYPE_DELETE);
+			mAdapter.passInput(Input.ACTION_DELETE, mCurrentPage);
 		} else if (id == R.id.custom_button_top_id) {
-			playEffectIfNeed(2);
+			playEffectIfNeed(SoundEffect2.SOUND_TYPE_OPE);
 			// The top custom key always plays the effect, even when it is set to "00". The bottom
 			// key stays silent for "00".
 			int val = getCustomButtonInput(true);
@@ -391,19 +391,19 @@ public class CalcBodyActivity extends FragmentActivity implements View.OnTouchLi
 		} else if (id == R.id.custom_button_bottom_id) {
 			int val = getCustomButtonInput(false);
 			// 00入力のときは効果音なし
-			if (val != 10) {
-				playEffectIfNeed(2);
+			if (val != Input.NUMBER_00) {
+				playEffectIfNeed(SoundEffect2.SOUND_TYPE_OPE);
 			}
 			mAdapter.passInput(val, mCurrentPage);
 		} else if (id == R.id.paste_button_id) {
-			playEffectIfNeed(2);
-			mAdapter.passInput(303, mCurrentPage, mCopyData);
+			playEffectIfNeed(SoundEffect2.SOUND_TYPE_OPE);
+			mAdapter.passInput(Input.ACTION_PASTE, mCurrentPage, mCopyData);
 		} else if (id == R.id.menu_button_id) {
 			MenuDialogFragment dialogFragment = new MenuDialogFragment();
 			dialogFragment.setStatus(mBtnShown, mMenuClickListener);
 			dialogFragment.show(getSupportFragmentManager(), "menu");
 		} else if (id == R.id.copy_button_id) {
-			playEffectIfNeed(2);
+			playEffectIfNeed(SoundEffect2.SOUND_TYPE_OPE);
 			final String copyText;
 			// While the answer area is selected, the stored numeric answer and its displayed text
 			// are copied. Otherwise the current sheet supplies both. mCopyData is what paste (303)
@@ -426,7 +426,7 @@ public class CalcBodyActivity extends FragmentActivity implements View.OnTouchLi
 						getString(R.string.toast_free_version_limited),
 						Toast.LENGTH_LONG).show();
 			}
-			playEffectIfNeed(2);
+			playEffectIfNeed(SoundEffect2.SOUND_TYPE_OPE);
 		}
 
 		return true;
@@ -873,19 +873,19 @@ public class CalcBodyActivity extends FragmentActivity implements View.OnTouchLi
 		final int resIdN;
 		// 1: ±, 8: 00, 2: √, 4: %
 		switch (customId) {
-		case 1:
+		case SettingsAccessor.CUSTOM_BTN_PLUS_MINUS:
 			resIdP = R.drawable.p_pm_btn;
 			resIdN = R.drawable.n_pm_btn;
 			break;
-		case 8:
+		case SettingsAccessor.CUSTOM_BTN_DOUBLE_ZERO:
 			resIdP = R.drawable.p_00_btn;
 			resIdN = R.drawable.n_00_btn;
 			break;
-		case 2:
+		case SettingsAccessor.CUSTOM_BTN_ROOT:
 			resIdP = R.drawable.p_root_btn;
 			resIdN = R.drawable.n_root_btn;
 			break;
-		case 4:
+		case SettingsAccessor.CUSTOM_BTN_PERCENT:
 			resIdP = R.drawable.p_percent_btn;
 			resIdN = R.drawable.n_percent_btn;
 			break;
@@ -917,19 +917,19 @@ public class CalcBodyActivity extends FragmentActivity implements View.OnTouchLi
 		// Same id-to-image mapping as changeCustomButton, using the kawaii drawables. Unknown ids
 		// leave the background unchanged.
 		switch (customId) {
-		case 1:
+		case SettingsAccessor.CUSTOM_BTN_PLUS_MINUS:
 			resIdP = R.drawable.kawaii_p_pm_btn;
 			resIdN = R.drawable.kawaii_n_pm_btn;
 			break;
-		case 8:
+		case SettingsAccessor.CUSTOM_BTN_DOUBLE_ZERO:
 			resIdP = R.drawable.kawaii_p_00_btn;
 			resIdN = R.drawable.kawaii_n_00_btn;
 			break;
-		case 2:
+		case SettingsAccessor.CUSTOM_BTN_ROOT:
 			resIdP = R.drawable.kawaii_p_root_btn;
 			resIdN = R.drawable.kawaii_n_root_btn;
 			break;
-		case 4:
+		case SettingsAccessor.CUSTOM_BTN_PERCENT:
 			resIdP = R.drawable.kawaii_p_percent_btn;
 			resIdN = R.drawable.kawaii_n_percent_btn;
 			break;
@@ -954,20 +954,20 @@ public class CalcBodyActivity extends FragmentActivity implements View.OnTouchLi
 		final int input;
 		// Same ids as in changeCustomButton. An unknown id yields 0, the same code as the 0 key.
 		switch (customId) {
-		case 1:
-			input = 201;
+		case SettingsAccessor.CUSTOM_BTN_PLUS_MINUS:
+			input = Input.PRE_OPERATOR_PLUS_MINUS;
 			break;
-		case 8:
-			input = 10;
+		case SettingsAccessor.CUSTOM_BTN_DOUBLE_ZERO:
+			input = Input.NUMBER_00;
 			break;
-		case 2:
-			input = 202;
+		case SettingsAccessor.CUSTOM_BTN_ROOT:
+			input = Input.PRE_OPERATOR_ROOT;
 			break;
-		case 4:
-			input = 203;
+		case SettingsAccessor.CUSTOM_BTN_PERCENT:
+			input = Input.PRE_OPERATOR_PERCENT;
 			break;
 		default:
-			input = 0;
+			input = Input.NUMBER_0;
 		}
 		return input;
 	}

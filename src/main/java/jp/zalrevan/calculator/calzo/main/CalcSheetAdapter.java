@@ -69,7 +69,7 @@ public class CalcSheetAdapter extends PagerAdapter {
 		
 		// Theme 1 uses one fixed background; other themes take a color per sheet, looked up by
 		// 1-based sheet number.
-		if (SettingsAccessor.getVisualTheme(mContext) == 1) {
+		if (SettingsAccessor.getVisualTheme(mContext) == SettingsAccessor.THEME_KAWAII) {
 			newScroll.setBackgroundResource(R.drawable.white_boad);
 		} else {
 			int colorId = SettingsAccessor.getBackgroundColorId(mContext, (position + 1));

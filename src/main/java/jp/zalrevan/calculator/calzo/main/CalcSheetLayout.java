@@ -27,6 +27,7 @@ import java.util.List;
 import jp.zalrevan.calculator.calzo.R;
 import jp.zalrevan.calculator.calzo.custom.OperatorTextView;
 import jp.zalrevan.calculator.calzo.custom.ValueTextView;
+import jp.zalrevan.calculator.calzo.device.SoundEffect2;
 import jp.zalrevan.calculator.calzo.device.VibrateOperator;
 import jp.zalrevan.calculator.calzo.provider.CalcData;
 import jp.zalrevan.calculator.calzo.provider.CalzoDBAccessor;
@@ -133,10 +134,10 @@ public class CalcSheetLayout extends LinearLayout implements View.OnTouchListene
 				vtv.setOption(cd.preOperator);
 				otv.setOpType(cd.operator);
 				// Codes 105 to 108 are the ones changeOneRowColor tints.
-				if (cd.operator == 105
-						|| cd.operator == 106
-						|| cd.operator == 107
-						|| cd.operator == 108) {
+				if (cd.operator == Input.OPERATOR_HOOK_ADDITION
+						|| cd.operator == Input.OPERATOR_HOOK_SUBTRACTION
+						|| cd.operator == Input.OPERATOR_HOOK_MULTIPLICATION
+						|| cd.operator == Input.OPERATOR_HOOK_DIVISION) {
 					changeOneRowColor(i);
 				}
 			}
@@ -214,20 +215,20 @@ public class CalcSheetLayout extends LinearLayout implements View.OnTouchListene
 		}
 		try {
 			// 数字入力
-			if (0 <= code && code <= 10 || code == 11) {
+			if (Input.NUMBER_0 <= code && code <= Input.NUMBER_00 || code == Input.DECIMAL) {
 				inputValue(code, targetType, targetID);
 			}
 			// 2項演算子入力
-			else if (100 <= code && code < 200) {
+			else if (Input.BASE_OPERATOR <= code && code < Input.BASE_PRE_OPERATOR) {
 				inputOperator(code, targetType, targetID);
 				firstOperatorFix();
 			}
 			// 1項演算子入力
-			else if (200 <= code && code < 300) {
+			else if (Input.BASE_PRE_OPERATOR <= code && code < Input.BASE_ACTION) {
 				inputPreOperator(code, targetType, targetID);
 			}
 			// アクションコマンド
-			else if (300 <= code) {
+			else if (Input.BASE_ACTION <= code) {
 				inputAction(code, targetType, targetID, value);
 			} else {
 				return;
@@ -251,13 +252,13 @@ public class CalcSheetLayout extends LinearLayout implements View.OnTouchListene
 		ValueTextView vtv = mPackList.get(targetID).valueTV;
 		switch (targetType) {
 		case TARGET_TYPE_NUM:
-			if (code == 0) {
+			if (code == Input.NUMBER_0) {
 				vtv.setDataZero();
-			} else if (code == 10) {
+			} else if (code == Input.NUMBER_00) {
 				// Code 10 appends two zeros.
 				vtv.setDataZero();
 				vtv.setDataZero();
-			} else if (code == 11) {
+			} else if (code == Input.DECIMAL) {
 				vtv.decimalStart();
 			} else {
 				vtv.setData(code);
@@ -272,7 +273,7 @@ public class CalcSheetLayout extends LinearLayout implements View.OnTouchListene
 			// nop.
 			break;
 		}
-		mPipeToBody.onPlayEffect(1);
+		mPipeToBody.onPlayEffect(SoundEffect2.SOUND_TYPE_NUM);
 	}
 	
 	/**
@@ -332,10 +333,11 @@ public class CalcSheetLayout extends LinearLayout implements View.OnTouchListene
 		checkDoubleOperator();
 		// 実際に変換があってから音を鳴らす
 		if (changed) {
-			// Sound 2 plays when the operator really changed, 3 when it was already set.
-			mPipeToBody.onPlayEffect(2);
+			// The operator sound plays when the operator really changed, the hook sound when it was
+			// already set.
+			mPipeToBody.onPlayEffect(SoundEffect2.SOUND_TYPE_OPE);
 		} else {
-			mPipeToBody.onPlayEffect(3);
+			mPipeToBody.onPlayEffect(SoundEffect2.SOUND_TYPE_OPE_HOOK);
 		}
 	}
 	
@@ -370,17 +372,17 @@ public class CalcSheetLayout extends LinearLayout implements View.OnTouchListene
 	 * @param value 
 	 */
 	private void inputAction(int code, int targetType, int targetID, double value) {
-		if (code == 300) {
+		if (code == Input.ACTION_CLEAR) {
 			doClear();
 			return;
 		}
 		ValueTextView vtv = mPackList.get(targetID).valueTV;
 		switch (targetType) {
 		case TARGET_TYPE_NUM:
-			if (code == 301) {
+			if (code == Input.ACTION_DELETE) {
 				vtv.deleteOneNum();
 			}
-			else if (code == 303) {
+			else if (code == Input.ACTION_PASTE) {
 				doPaste(targetID, value);
 			}
 			break;
@@ -410,7 +412,7 @@ public class CalcSheetLayout extends LinearLayout implements View.OnTouchListene
 		ValueTextView vtv = mPackList.get(targetID).valueTV;
 		String str = UtilityMethods.NumToStringInteger(value);
 		// An integer part too long to show is not pasted.
-		if ("OVERFLOW".equals(str)) {
+		if (ValueTextView.OVERFLOW_ERROR.equals(str)) {
 			return;
 		}
 		int active = str.length();
@@ -423,8 +425,8 @@ public class CalcSheetLayout extends LinearLayout implements View.OnTouchListene
 		// A negative value is stored as its magnitude with option 201; getCopyValue undoes this by
 		// negating.
 		if (value < 0) {
-			if (vtv.getOption() != 201) {
-				vtv.setOption(201);
+			if (vtv.getOption() != Input.PRE_OPERATOR_PLUS_MINUS) {
+				vtv.setOption(Input.PRE_OPERATOR_PLUS_MINUS);
 			}
 			vtv.setBackData(-1 * value, active, decimal);
 		} else {
@@ -446,7 +448,7 @@ public class CalcSheetLayout extends LinearLayout implements View.OnTouchListene
 		mCreatedSteps ++;
 		// CREATE_ROW
 		View rowView;
-		if (SettingsAccessor.getVisualTheme(mContext) == 1) {
+		if (SettingsAccessor.getVisualTheme(mContext) == SettingsAccessor.THEME_KAWAII) {
 			rowView = mInflater.inflate(R.layout.data_row_kawaii, null);
 		} else {
 			rowView = mInflater.inflate(R.layout.data_row, null);
@@ -527,7 +529,7 @@ public class CalcSheetLayout extends LinearLayout implements View.OnTouchListene
 				highlightOneLine();
 				mPopupAction.showPopup(id);
 				VibrateOperator.doVibrate();
-				mPipeToBody.onPlayEffect(2);
+				mPipeToBody.onPlayEffect(SoundEffect2.SOUND_TYPE_OPE);
 			}
 			break;
 		case MotionEvent.ACTION_MOVE:
@@ -644,8 +646,8 @@ public class CalcSheetLayout extends LinearLayout implements View.OnTouchListene
 	private void firstOperatorFix() {
 		OperatorTextView otv = mPackList.get(0).operatorTV;
 		// Row 0's operator is always forced to 100 before the answer is computed.
-		if (otv.getOpType() != 100) {
-			otv.setOpType(100);
+		if (otv.getOpType() != Input.OPERATOR_NOTHING) {
+			otv.setOpType(Input.OPERATOR_NOTHING);
 		}
 	}
 	
@@ -676,10 +678,10 @@ public class CalcSheetLayout extends LinearLayout implements View.OnTouchListene
 		CalcDataPack pack = mPackList.get(target);
 		
 		switch (pack.operatorTV.getOpType()) {
-		case 105:
-		case 106:
-		case 107:
-		case 108:
+		case Input.OPERATOR_HOOK_ADDITION:
+		case Input.OPERATOR_HOOK_SUBTRACTION:
+		case Input.OPERATOR_HOOK_MULTIPLICATION:
+		case Input.OPERATOR_HOOK_DIVISION:
 			pack.rowView.setBackgroundColor(DOUBLE_OPERATOR_COLOR);
 			break;
 		default:
@@ -766,9 +768,9 @@ public class CalcSheetLayout extends LinearLayout implements View.OnTouchListene
 		if (mTarget < TARGET_ID_OP_BASE) {
 			value = mPackList.get(mTarget).valueTV.getCalData();
 			int option = mPackList.get(mTarget).valueTV.getOption();
-			if (option == 202) {
+			if (option == Input.PRE_OPERATOR_ROOT) {
 				value = Math.sqrt(value);
-			} else if (option == 201) {
+			} else if (option == Input.PRE_OPERATOR_PLUS_MINUS) {
 				value *= -1;
 			}
 		}
@@ -872,13 +874,13 @@ public class CalcSheetLayout extends LinearLayout implements View.OnTouchListene
 			dismissPopup();
 			if (v.getId() == R.id.insertUpBtn) {
 				insertAction(true);
-				mPipeToBody.onPlayEffect(2);
+				mPipeToBody.onPlayEffect(SoundEffect2.SOUND_TYPE_OPE);
 			} else if (v.getId() == R.id.deleteBtn) {
 				deleteAction();
-				mPipeToBody.onPlayEffect(4);
+				mPipeToBody.onPlayEffect(SoundEffect2.SOUND_TYPE_CLEAR);
 			} else if (v.getId() == R.id.insertDownBtn) {
 				insertAction(false);
-				mPipeToBody.onPlayEffect(2);
+				mPipeToBody.onPlayEffect(SoundEffect2.SOUND_TYPE_OPE);
 			}
 		}
 

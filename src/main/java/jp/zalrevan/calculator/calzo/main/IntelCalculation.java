@@ -5,6 +5,7 @@ import android.util.Log;
 import java.text.DecimalFormat;
 import java.util.List;
 
+import jp.zalrevan.calculator.calzo.custom.ValueTextView;
 import jp.zalrevan.calculator.calzo.util.UtilityMethods;
 
 /**
@@ -237,8 +238,8 @@ public class IntelCalculation {
 
 		// Check if it exceeds the allowable range
 		// Up to 10 integer digits
-		if ((number > 9999999999.0d) || (-9999999999.0d > number)) {
-			return "OVERFLOW";
+		if ((number > ValueTextView.MAX_SIZE_NUM) || (-ValueTextView.MAX_SIZE_NUM > number)) {
+			return ValueTextView.OVERFLOW_ERROR;
 		}
 		
 		sb.append(UtilityMethods.NumToStrFormat(number, 10));

@@ -59,8 +59,8 @@ public class ButtonSelectActivity extends Activity implements View.OnClickListen
         // 0 is the preference's default when nothing has been saved yet, so plus-minus (1) and
         // root (2) are selected.
         if (val == 0) {
-            mSelectedList.add(1);
-            mSelectedList.add(2);
+            mSelectedList.add(SettingsAccessor.CUSTOM_BTN_PLUS_MINUS);
+            mSelectedList.add(SettingsAccessor.CUSTOM_BTN_ROOT);
         } else {
             // Checks bits 0 to 3, one per CUSTOM_BTN flag, lowest first. So 0x9 gives [1, 8], and
             // the lower flag is replaced first.

@@ -221,28 +221,28 @@ public class SettingsAccessor {
     public static int getBackgroundResourceId(Context context, int colorId) {
         int ret;
         switch (colorId) {
-            case 0:
+            case COLOR_ID_BLUE:
                 ret = R.drawable.background_blue;
                 break;
-            case 1:
+            case COLOR_ID_GRAY:
                 ret = R.drawable.background_gray;
                 break;
-            case 2:
+            case COLOR_ID_GREEN:
                 ret = R.drawable.background_green;
                 break;
-            case 3:
+            case COLOR_ID_ORANGE:
                 ret = R.drawable.background_orange;
                 break;
-            case 4:
+            case COLOR_ID_PINK:
                 ret = R.drawable.background_pink;
                 break;
-            case 5:
+            case COLOR_ID_PURPLE:
                 ret = R.drawable.background_purple;
                 break;
-            case 6:
+            case COLOR_ID_RED:
                 ret = R.drawable.background_red;
                 break;
-            case 7:
+            case COLOR_ID_YELLOW:
                 ret = R.drawable.background_yellow;
                 break;
             default:

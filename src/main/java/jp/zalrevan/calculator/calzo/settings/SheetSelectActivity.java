@@ -93,7 +93,7 @@ public class SheetSelectActivity extends Activity implements View.OnClickListene
 	private void initTheme() {
 		int theme = SettingsAccessor.getVisualTheme(this);
 		// Only theme value 1 selects kawaii mode. Any other value is treated as simple mode.
-		if (theme == 1) {
+		if (theme == SettingsAccessor.THEME_KAWAII) {
 			mKawaiiMode = true;
 		} else {
 			mKawaiiMode = false;
@@ -360,13 +360,13 @@ public class SheetSelectActivity extends Activity implements View.OnClickListene
 				int resourceId = 0;
 				if (which == 0) {
 					resourceId = R.drawable.repeat_blue;
-					mColorSave = 0;
+					mColorSave = SettingsAccessor.COLOR_ID_BLUE;
 				} else if (which == 1) {
 					resourceId = R.drawable.repeat_green;
-					mColorSave = 2;
+					mColorSave = SettingsAccessor.COLOR_ID_GREEN;
 				} else {
 					resourceId = R.drawable.repeat_pink;
-					mColorSave = 4;
+					mColorSave = SettingsAccessor.COLOR_ID_PINK;
 				}
 				mSheetBackground.setBackgroundResource(resourceId);
 			}

@@ -11,16 +11,16 @@ public class CustomButtonUtil {
 		// custom is a bitmask of 1, 2, 4 and 8. This returns the lowest set bit, or 1 when none is
 		// set.
 		int custom = SettingsAccessor.getCustomButtons(context);
-		if ((custom & 1) != 0) {
-			return 1;
-		} else if ((custom & 2) != 0) {
-			return 2;
-		} else if ((custom & 4) != 0) {
-			return 4;
-		} else if ((custom & 8) != 0) {
-			return 8;
+		if ((custom & SettingsAccessor.CUSTOM_BTN_PLUS_MINUS) != 0) {
+			return SettingsAccessor.CUSTOM_BTN_PLUS_MINUS;
+		} else if ((custom & SettingsAccessor.CUSTOM_BTN_ROOT) != 0) {
+			return SettingsAccessor.CUSTOM_BTN_ROOT;
+		} else if ((custom & SettingsAccessor.CUSTOM_BTN_PERCENT) != 0) {
+			return SettingsAccessor.CUSTOM_BTN_PERCENT;
+		} else if ((custom & SettingsAccessor.CUSTOM_BTN_DOUBLE_ZERO) != 0) {
+			return SettingsAccessor.CUSTOM_BTN_DOUBLE_ZERO;
 		} else {
-			return 1;
+			return SettingsAccessor.CUSTOM_BTN_PLUS_MINUS;
 		}
 	}
 
@@ -30,16 +30,16 @@ public class CustomButtonUtil {
 	 */
 	public static int getCustomButtonSecond(Context context) {
 		int custom = SettingsAccessor.getCustomButtons(context);
-		if ((custom & 8) != 0) {
-			return 8;
-		} else if ((custom & 4) != 0) {
-			return 4;
-		} else if ((custom & 2) != 0) {
-			return 2;
-		} else if ((custom & 1) != 0) {
-			return 1;
+		if ((custom & SettingsAccessor.CUSTOM_BTN_DOUBLE_ZERO) != 0) {
+			return SettingsAccessor.CUSTOM_BTN_DOUBLE_ZERO;
+		} else if ((custom & SettingsAccessor.CUSTOM_BTN_PERCENT) != 0) {
+			return SettingsAccessor.CUSTOM_BTN_PERCENT;
+		} else if ((custom & SettingsAccessor.CUSTOM_BTN_ROOT) != 0) {
+			return SettingsAccessor.CUSTOM_BTN_ROOT;
+		} else if ((custom & SettingsAccessor.CUSTOM_BTN_PLUS_MINUS) != 0) {
+			return SettingsAccessor.CUSTOM_BTN_PLUS_MINUS;
 		} else {
-			return 2;
+			return SettingsAccessor.CUSTOM_BTN_ROOT;
 		}
 	}
 

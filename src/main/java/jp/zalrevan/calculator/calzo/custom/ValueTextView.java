@@ -49,14 +49,14 @@ public class ValueTextView extends TextView {
 			for(int i=0; i<decimalTimes; i++) {
 				keta = keta*10.0;
 			}
-			calc_data = calc_data + ((double)num / ((double)keta));
+			calc_data = calc_data + (num / keta);
 			decimalTimes++;
 		} else {
 			if( (calc_data == 0) && (integerTimes != 0) ) {
 				// replaces a leading zero without adding a digit
 				calc_data = num;
 			} else {
-				calc_data = calc_data*10.0 + (double)num;
+				calc_data = calc_data*10.0 + num;
 				integerTimes++;
 			}
 		}

@@ -282,7 +282,7 @@ public class BuildText {
 			
 			// Row 0 never gets an operator; a later row whose type maps to "" is written with "+".
 			if (i != 0) { 
-				if (symbol != "") {
+				if (!symbol.isEmpty()) {
 					innerData[i].operator = symbol;
 				} else {
 					innerData[i].operator = "+";

@@ -800,14 +800,12 @@ public class CalcBodyActivity extends FragmentActivity implements View.OnTouchLi
 					startActivity(i);
 					break;
 				case 2:
-					Intent intent3 = new Intent(self, SettingsActivity.class);
-					startActivity(intent3);
+					startActivity(new Intent(self, SettingsActivity.class));
 					break;
 				case 3:
 					Uri uri = Uri.parse("market://details?id="
 							+ getString(R.string.package_name_calzo));
-					Intent intent4 = new Intent(Intent.ACTION_VIEW, uri);
-					startActivity(intent4);
+					startActivity(new Intent(Intent.ACTION_VIEW, uri));
 					break;
 			}
 		}
@@ -840,10 +838,8 @@ public class CalcBodyActivity extends FragmentActivity implements View.OnTouchLi
 	 * カスタムボタンの回復
 	 */
 	private void recoveryCustomButtons() {
-		int first = CustomButtonUtil.getCustomButtonFirst(this);
-		mCustomTop = first;
-		int second = CustomButtonUtil.getCustomButtonSecond(this);
-		mCustomBottom = second;
+		mCustomTop = CustomButtonUtil.getCustomButtonFirst(this);
+		mCustomBottom = CustomButtonUtil.getCustomButtonSecond(this);
 		// ボタン画像も変える
 		if (mThemeKawaii) {
 			// Draws both custom keys in their released image after reloading their assigned

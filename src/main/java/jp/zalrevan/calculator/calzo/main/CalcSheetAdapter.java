@@ -35,8 +35,7 @@ public class CalcSheetAdapter extends PagerAdapter {
 	
 	public CalcSheetAdapter(Context context, IPipeToBody answerPipe) {
 		mContext = context;
-		String serviceName = Context.LAYOUT_INFLATER_SERVICE;
-		mInflater = (LayoutInflater)context.getSystemService(serviceName);
+		mInflater = (LayoutInflater)context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 		mPageMap = new HashMap<Integer, CalcSheetLayout>();
 		mAnswerPipe = answerPipe;
 		// Only the paid version reads the sheet count from settings; otherwise there is a single
@@ -91,7 +90,7 @@ public class CalcSheetAdapter extends PagerAdapter {
 
 	@Override
 	public boolean isViewFromObject(View view, Object object) {
-		return view == ((View)object);
+		return view == object;
 	}
 
 	public void passInput(int valueId, int sheetId) {

@@ -524,8 +524,7 @@ public class CalcSheetLayout extends LinearLayout implements View.OnTouchListene
 			mTarget = id;
 			highlightTarget();
 			// illusion部分ならポップアップを表示
-			if (id >= TARGET_ID_ILL_BASE 
-					&& TARGET_ID_ILL_BASE <= id && id < TARGET_ID_BORDER) {
+			if (TARGET_ID_ILL_BASE <= id && id < TARGET_ID_BORDER) {
 				highlightOneLine();
 				mPopupAction.showPopup(id);
 				VibrateOperator.doVibrate();
@@ -963,8 +962,8 @@ public class CalcSheetLayout extends LinearLayout implements View.OnTouchListene
 				Message msg = mHandler.obtainMessage(WHAT_INSERT_LINE_UP, row, 0);
 				mHandler.sendMessageDelayed(msg, ANIMATION_DURATION);
 			} else {
-				Message msg2 = mHandler.obtainMessage(WHAT_INSERT_LINE_DOWN, row, 0);
-				mHandler.sendMessageDelayed(msg2, ANIMATION_DURATION);
+				Message msg = mHandler.obtainMessage(WHAT_INSERT_LINE_DOWN, row, 0);
+				mHandler.sendMessageDelayed(msg, ANIMATION_DURATION);
 			}
 		}
 	}

@@ -243,8 +243,8 @@ public class IntelCalculation {
 		}
 		
 		sb.append(UtilityMethods.NumToStrFormat(number, 10));
-		lg = sb.toString().length();
-		decPos = sb.toString().indexOf('.');
+		lg = sb.length();
+		decPos = sb.indexOf(".");
 		if (decPos == -1) {
 			result = sb.toString();	
 			return result;

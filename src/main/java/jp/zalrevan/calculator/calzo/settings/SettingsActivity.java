@@ -108,8 +108,7 @@ public class SettingsActivity extends PreferenceActivity implements
 
         switch (requestCode) {
             case REQ_CODE_DEF_VOLUME:
-                Bundle mBundle = data.getExtras();
-                SettingsAccessor.setSoundVolume(this, mBundle.getInt(SettingsVolumeActivity.EXTRA_SOUND_VOLUME));
+                SettingsAccessor.setSoundVolume(this, data.getExtras().getInt(SettingsVolumeActivity.EXTRA_SOUND_VOLUME));
                 updateSoundVolume();
                 break;
         }

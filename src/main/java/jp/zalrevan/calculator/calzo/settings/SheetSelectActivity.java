@@ -145,11 +145,8 @@ public class SheetSelectActivity extends Activity implements View.OnClickListene
 		mSheetBackground.setOnClickListener(this);
 
 		// OK, CANCELボタン
-		final View mOkBtn = findViewById(R.id.setting_button_ok);
-		mOkBtn.setOnClickListener(this);
-
-		final View mCancelBtn = findViewById(R.id.setting_button_cancel);
-		mCancelBtn.setOnClickListener(this);
+		findViewById(R.id.setting_button_ok).setOnClickListener(this);
+		findViewById(R.id.setting_button_cancel).setOnClickListener(this);
 
 		// かわいいモードの場合は設定の必要なし
 		if (mKawaiiMode) {
